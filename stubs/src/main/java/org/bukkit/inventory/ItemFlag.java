@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API: parts of an item's tooltip that can be hidden.
+package org.bukkit.inventory;
+
+public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES }
