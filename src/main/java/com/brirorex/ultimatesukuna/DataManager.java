@@ -199,7 +199,8 @@ public class DataManager {
 
     // ---- awaken: full jump straight to level 3 ---------------------------
     public void awaken(Player p) {
-        vessels.add(p.getUniqueId());
+        // A new vessel is handed the Shrine, which opens the technique menu.
+        if (vessels.add(p.getUniqueId())) p.getInventory().addItem(UltimateSukuna.createShrineItem());
         // This sets level 3 whatever the finger count, and leaves the finger count unchanged.
         level.put(p.getUniqueId(), 3);
         applyBuffs(p);
@@ -217,6 +218,7 @@ public class DataManager {
         if (!vessels.contains(id)) {
             vessels.add(id);
             level.put(id, 1);
+            p.getInventory().addItem(UltimateSukuna.createShrineItem());
         }
         // unlock next technique tier when reaching the finger threshold
         if (getLevel(id) < 2 && n >= LEVEL2_FINGERS) level.put(id, 2);

@@ -87,10 +87,10 @@ public class TechniqueGUI implements InventoryHolder {
                 "§0▸ 500 blocks, and it is §4fast",
                 "§0▸ Cuts all it crosses", "",
                 "§0▸ Left-click · 2m")));
-        // Passives take the fourth row (29, 31, 33), below the capstone at 22.
+        // Passives take the fourth row (29, 31, 33, 35), below the capstone at 22.
         inventory.setItem(29, passive(Material.MAGMA_CREAM, "§4MALICIOUS", malicious, List.of(
                 "§0Speed, strength, and the ground", "§0means very little to you.")));
-        inventory.setItem(33, passive(Material.NETHERITE_SCRAP, "§4DISMANTLE STRENGTH", powerBreak, List.of(
+        inventory.setItem(35, passive(Material.NETHERITE_SCRAP, "§4DISMANTLE STRENGTH", powerBreak, List.of(
                 "§7Projectile dismantle block-breaking.",
                 powerBreak ? "§4§lMAX: §7the whole slash smashes through blocks"
                            : "§8Normal: light cut as it flies",

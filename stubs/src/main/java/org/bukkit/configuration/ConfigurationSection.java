@@ -44,7 +44,9 @@ public class ConfigurationSection {
 
     protected Map<String, Object> toMap() {
         Map<String, Object> out = new LinkedHashMap<>();
-        values.forEach((k, v) -> out.put(k, v instanceof ConfigurationSection c ? c.toMap() : v));
+        // Lists are copied so that equal ones are written out in full, not as YAML aliases.
+        values.forEach((k, v) -> out.put(k, v instanceof ConfigurationSection c ? c.toMap()
+                : v instanceof List<?> l ? new ArrayList<>(l) : v));
         return out;
     }
 
