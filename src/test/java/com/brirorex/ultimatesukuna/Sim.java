@@ -23,9 +23,10 @@ final class Sim {
         server = new Server(dir.toFile(), new PrintStream(OutputStream.nullOutputStream()));
         plugin = (UltimateSukuna) server.loadPlugin();
         console = new Console(server);
+        seen = server.printed().size();
     }
 
-    /** Runs the lines and returns what they printed, one string. */
+    /** Runs the lines and returns what they printed, one string; what loading printed is not returned. */
     String run(String... lines) {
         for (String l : lines) console.handle(l);
         List<String> out = new ArrayList<>(server.printed().subList(seen, server.printed().size()));
