@@ -153,9 +153,16 @@ class TechniqueTest {
         assertEquals("Cutter [bar] ◆ 2s", sim.run("Cutter swap"), "1.5 s at level 1 and 15");
         sim.run("tick 30", "Cutter swap");
         assertTrue(z.isDead(), "the swap-hands key strikes");
-        assertEquals("Cutter [bar] ◆ 2s", sim.run("tick 2", "Cutter left"), "a miss costs the cooldown too");
         sim.run("tick 30");
-        assertEquals("Cutter [bar] —", sim.run("Cutter left"));
+        assertEquals("Cutter [bar] —\nCutter [bar] ◆ 2s", sim.run("Cutter left", "Cutter left"), "a miss costs the cooldown");
+        sim.plugin.getData().setLevel(p.getUniqueId(), 3);
+        Techniques.adjustCleave(p, 80);
+        LivingEntity big = zombie(sim, "0.5 64 5");
+        big.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).setBaseValue(200);
+        big.setHealth(200);
+        sim.run("tick 30", "Cutter left");
+        assertEquals(100, big.getHealth(), 0.02, "100 at level 3");
+        assertEquals("Cutter [bar] ◆ 6s", sim.run("Cutter left"), "5.25 s at level 3 and 100");
     }
 
     @Test

@@ -6,8 +6,6 @@ public class AttributeInstance {
 
     public AttributeInstance(double base) { this.base = base; }
 
-    public double getBaseValue() { return base; }
-
     public void setBaseValue(double value) { base = value; }
 
     public double getValue() { return base; }

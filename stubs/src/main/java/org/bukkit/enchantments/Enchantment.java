@@ -7,7 +7,4 @@ public final class Enchantment {
     private final String key;
 
     private Enchantment(String key) { this.key = key; }
-
-    @Override
-    public String toString() { return key; }
 }

@@ -12,8 +12,6 @@ public class FallingBlock extends Entity {
         this.data = data;
     }
 
-    public BlockData getBlockData() { return data; }
-
     public void setDropItem(boolean drop) { dropItem = drop; }
 
     public void setHurtEntities(boolean hurt) { hurtEntities = hurt; }

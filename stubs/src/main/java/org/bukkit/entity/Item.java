@@ -10,6 +10,4 @@ public class Item extends Entity {
         super("item", 0.25, 0.25);
         this.stack = stack;
     }
-
-    public ItemStack getItemStack() { return stack; }
 }

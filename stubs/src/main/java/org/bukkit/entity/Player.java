@@ -94,8 +94,6 @@ public class Player extends HumanEntity implements CommandSender, InventoryHolde
     /** The console holds the back key during a back jump. */
     public void setBackward(boolean held) { backward = held; }
 
-    public float getFallDistance() { return fallDistance; }
-
     public void setFallDistance(float distance) { fallDistance = distance; }
 
     /** Standing on top of a solid block. */

@@ -9,7 +9,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -228,24 +230,26 @@ public class Console {
         server.print("Spawned " + w[1] + " #" + e.getEntityId());
     }
 
-    private void fill(String[] w) {
-        Material m = block(w[7]);
-        int n = 0;
+    /** The block positions of the box from corner w[1..3] to corner w[4..6]. */
+    private static List<int[]> box(String[] w) {
+        List<int[]> all = new ArrayList<>();
         for (int x = Math.min(i(w[1]), i(w[4])); x <= Math.max(i(w[1]), i(w[4])); x++)
             for (int y = Math.min(i(w[2]), i(w[5])); y <= Math.max(i(w[2]), i(w[5])); y++)
-                for (int z = Math.min(i(w[3]), i(w[6])); z <= Math.max(i(w[3]), i(w[6])); z++, n++)
-                    world.setType(x, y, z, m);
-        server.print("Filled " + n + " blocks with " + name(m));
+                for (int z = Math.min(i(w[3]), i(w[6])); z <= Math.max(i(w[3]), i(w[6])); z++)
+                    all.add(new int[]{x, y, z});
+        return all;
+    }
+
+    private void fill(String[] w) {
+        Material m = block(w[7]);
+        List<int[]> all = box(w);
+        for (int[] b : all) world.setType(b[0], b[1], b[2], m);
+        server.print("Filled " + all.size() + " blocks with " + name(m));
     }
 
     private void count(String[] w) {
         Material m = block(w[7]);
-        int n = 0;
-        for (int x = Math.min(i(w[1]), i(w[4])); x <= Math.max(i(w[1]), i(w[4])); x++)
-            for (int y = Math.min(i(w[2]), i(w[5])); y <= Math.max(i(w[2]), i(w[5])); y++)
-                for (int z = Math.min(i(w[3]), i(w[6])); z <= Math.max(i(w[3]), i(w[6])); z++)
-                    if (world.getType(x, y, z) == m) n++;
-        server.print(n + " " + name(m));
+        server.print(box(w).stream().filter(b -> world.getType(b[0], b[1], b[2]) == m).count() + " " + name(m));
     }
 
     private void entities() {

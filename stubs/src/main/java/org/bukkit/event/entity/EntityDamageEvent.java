@@ -19,7 +19,5 @@ public class EntityDamageEvent extends Event {
 
     public DamageCause getCause() { return cause; }
 
-    public double getDamage() { return damage; }
-
     public enum DamageCause { CUSTOM, ENTITY_ATTACK, FALL }
 }

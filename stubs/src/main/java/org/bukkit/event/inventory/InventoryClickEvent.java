@@ -21,7 +21,5 @@ public class InventoryClickEvent extends Event {
 
     public HumanEntity getWhoClicked() { return who; }
 
-    public int getSlot() { return slot; }
-
     public ItemStack getCurrentItem() { return inventory.getItem(slot); }
 }

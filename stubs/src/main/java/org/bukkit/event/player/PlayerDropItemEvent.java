@@ -11,6 +11,4 @@ public class PlayerDropItemEvent extends PlayerEvent {
         super(player);
         this.drop = drop;
     }
-
-    public Item getItemDrop() { return drop; }
 }
