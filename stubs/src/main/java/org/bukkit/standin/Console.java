@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
@@ -45,6 +46,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 
 public class Console {
+    private static final Set<String> VERBS = Set.of("gamemode", "right", "left", "sneak", "unsneak", "jump", "swap",
+            "scroll", "drop", "click", "fall", "hurt", "tp", "craft");
     private final Server server;
     private final World world;
 
@@ -111,19 +114,18 @@ public class Console {
                 }
             }
             default -> {
-                Player p = online(w[0]);
-                if (p != null && !act(p, line, w)) server.print("Unknown line: " + line);
+                if (w.length < 2 || !(w[1].startsWith("/") || VERBS.contains(w[1]))) server.print("Unknown line: " + line);
+                else if (online(w[0]) != null) act(server.getPlayer(w[0]), line, w);
             }
         }
         return true;
     }
 
-    /** The player's part of a line; false if the verb is unknown. */
-    private boolean act(Player p, String line, String[] w) {
-        if (w.length < 2) return false;
+    /** The player's part of a line: a command or one of VERBS. */
+    private void act(Player p, String line, String[] w) {
         if (w[1].startsWith("/")) {
             server.dispatchCommand(p, command(line, w));
-            return true;
+            return;
         }
         PlayerInventory inv = p.getInventory();
         switch (w[1]) {
@@ -136,7 +138,7 @@ public class Console {
             }
             case "jump" -> {
                 // Double-tapping jump toggles flight only for a player who may fly.
-                if (!p.getAllowFlight()) return true;
+                if (!p.getAllowFlight()) return;
                 p.setBackward(w.length > 2 && w[2].equals("back"));
                 PlayerToggleFlightEvent e = new PlayerToggleFlightEvent(p, !p.isFlying());
                 boolean cancelled = fire(e);
@@ -165,12 +167,8 @@ public class Console {
                 p.teleport(new Location(world, d(w[2]), d(w[3]), d(w[4]),
                         w.length > 6 ? Float.parseFloat(w[5]) : l.getYaw(), w.length > 6 ? Float.parseFloat(w[6]) : l.getPitch()));
             }
-            case "craft" -> craft(p, w);
-            default -> {
-                return false;
-            }
+            default -> craft(p, w);
         }
-        return true;
     }
 
     /** Fires the event; true if it was cancelled. */
