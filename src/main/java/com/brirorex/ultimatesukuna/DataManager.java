@@ -199,7 +199,6 @@ public class DataManager {
 
     // ---- awaken: full jump straight to level 3 ---------------------------
     public void awaken(Player p) {
-        // A new vessel is handed the Shrine, which opens the technique menu.
         if (vessels.add(p.getUniqueId())) p.getInventory().addItem(UltimateSukuna.createShrineItem());
         // This sets level 3 whatever the finger count, and leaves the finger count unchanged.
         level.put(p.getUniqueId(), 3);
