@@ -257,8 +257,8 @@ public class Console {
                 .map(e -> e.getKey() + " " + e.getValue()).collect(Collectors.joining(", "))));
         for (Entity e : world.getEntities())
             if (e instanceof LivingEntity l)
-                server.print("#" + l.getEntityId() + " " + l.getName() + " at " + l.getLocation() + " health "
-                        + health(l));
+                server.print("#" + l.getEntityId() + " " + l.typeName() + (l instanceof Player p ? " " + p.getName() : "")
+                        + " at " + l.getLocation() + " health " + health(l));
     }
 
     private static String health(LivingEntity l) {
