@@ -4,8 +4,10 @@ package org.bukkit;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -19,7 +21,7 @@ import org.bukkit.util.Vector;
 public class World {
     /** Blocks that were set; every other block follows the flat rule of generated(). */
     private final Map<Long, Material> changed = new HashMap<>();
-    private final List<Entity> entities = new ArrayList<>();
+    private final Set<Entity> entities = new LinkedHashSet<>();
     private int nextEntityId = 1;
 
     private static long key(int x, int y, int z) {
@@ -53,6 +55,8 @@ public class World {
     }
 
     public void removeEntity(Entity e) { entities.remove(e); }
+
+    public boolean contains(Entity e) { return entities.contains(e); }
 
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
 

@@ -48,7 +48,7 @@ public class Entity {
 
     public Vector getVelocity() { return velocity.clone(); }
 
-    public boolean isValid() { return location != null && getWorld().getEntities().contains(this); }
+    public boolean isValid() { return location != null && getWorld().contains(this); }
 
     public void remove() {
         if (location != null) getWorld().removeEntity(this);
