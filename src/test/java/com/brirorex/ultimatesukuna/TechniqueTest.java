@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -36,6 +37,14 @@ class TechniqueTest {
         int id = Integer.parseInt(out.substring(out.indexOf('#') + 1));
         return (LivingEntity) sim.server.getWorld().getEntities().stream().filter(e -> e.getEntityId() == id)
                 .findFirst().orElseThrow();
+    }
+
+    /** A zombie of that much health, more than a zombie's own 20. */
+    private static LivingEntity zombie(Sim sim, String at, double health) {
+        LivingEntity z = zombie(sim, at);
+        z.getAttribute(Attribute.MAX_HEALTH).setBaseValue(health);
+        z.setHealth(health);
+        return z;
     }
 
     private static List<Material> displays(Sim sim) {
@@ -111,9 +120,7 @@ class TechniqueTest {
     void chargedDismantleFiresAfterThreeSecondsOfSneakAndLocksEverything() throws Exception {
         Sim sim = new Sim(dir);
         vessel(sim, "Chanter", 3, 10);
-        LivingEntity z = zombie(sim, "0.5 64 10.5");
-        z.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).setBaseValue(100);
-        z.setHealth(100);
+        LivingEntity z = zombie(sim, "0.5 64 10.5", 100);
         sim.run("Chanter sneak", "Chanter left", "tick 40", "Chanter unsneak", "tick 1", "Chanter sneak", "tick 40");
         assertEquals(100, z.getHealth(), "a click while sneaking and a broken hold do nothing");
         sim.run("tick 25");
@@ -157,9 +164,7 @@ class TechniqueTest {
         assertEquals("Cutter [bar] —\nCutter [bar] ◆ 2s", sim.run("Cutter left", "Cutter left"), "a miss costs the cooldown");
         sim.plugin.getData().setLevel(p.getUniqueId(), 3);
         Techniques.adjustCleave(p, 80);
-        LivingEntity big = zombie(sim, "0.5 64 5");
-        big.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).setBaseValue(200);
-        big.setHealth(200);
+        LivingEntity big = zombie(sim, "0.5 64 5", 200);
         sim.run("tick 30", "Cutter left");
         assertEquals(100, big.getHealth(), 0.02, "100 at level 3");
         assertEquals("Cutter [bar] ◆ 6s", sim.run("Cutter left"), "5.25 s at level 3 and 100");
@@ -220,9 +225,7 @@ class TechniqueTest {
         Player p = vessel(sim, "Full", 1, 22);
         assertEquals("Full [bar] 120% locked - reach level 2", sim.run("Full left"));
         sim.plugin.getData().setLevel(p.getUniqueId(), 2);
-        LivingEntity z = zombie(sim, "15.5 64 300.5"), out = zombie(sim, "25.5 64 300.5");
-        z.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).setBaseValue(150);
-        z.setHealth(150);
+        LivingEntity z = zombie(sim, "15.5 64 300.5", 150), out = zombie(sim, "25.5 64 300.5");
         sim.run("fill 0 63 400 0 63 400 bedrock", "Full left");
         assertEquals(2, displays(sim).size());
         sim.run("tick 26");
