@@ -349,9 +349,9 @@ public final class Techniques {
             Vector toPlayer = p.getLocation().toVector().subtract(tLoc.toVector()).normalize();
             // A positive dot means the target faces the player.
             boolean facingMe = mobFacing.dot(toPlayer) > 0;
-            // The destination is 1.4 blocks along the target's facing, in front of it when it
-            // faces the player and behind otherwise.
-            double side = facingMe ? 1.4 : -1.4;
+            // The destination is 1.4 blocks along the target's facing, behind it when it faces
+            // the player and in front otherwise, so always on the side away from the player.
+            double side = facingMe ? -1.4 : 1.4;
             Location dest = tLoc.clone().add(mobFacing.clone().multiply(side));
             // Facing includes pitch, so Y is reset to keep the player level with the target.
             dest.setY(tLoc.getY());

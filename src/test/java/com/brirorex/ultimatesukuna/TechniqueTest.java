@@ -155,8 +155,8 @@ class TechniqueTest {
         LivingEntity z = zombie(sim, "0.5 64 3.5");
         sim.run("Cutter left");
         assertEquals(5, z.getHealth(), 0.02, "20 capped to 15 at level 1");
-        assertEquals(2.1, p.getLocation().getZ(), 1e-9);
-        assertEquals(0, p.getLocation().getYaw(), 1e-3);
+        assertEquals(4.9, p.getLocation().getZ(), 1e-9, "on the far side of a target that faces away");
+        assertEquals(180, Math.abs(p.getLocation().getYaw()), 1e-3);
         assertEquals("Cutter [bar] ◆ 2s", sim.run("Cutter swap"), "1.5 s at level 1 and 15");
         sim.run("tick 30", "Cutter swap");
         assertTrue(z.isDead(), "the swap-hands key strikes");
@@ -164,9 +164,10 @@ class TechniqueTest {
         assertEquals("Cutter [bar] —\nCutter [bar] ◆ 2s", sim.run("Cutter left", "Cutter left"), "a miss costs the cooldown");
         sim.plugin.getData().setLevel(p.getUniqueId(), 3);
         Techniques.adjustCleave(p, 80);
-        LivingEntity big = zombie(sim, "0.5 64 5", 200);
+        LivingEntity big = zombie(sim, "0.5 64 2", 200);
         sim.run("tick 30", "Cutter left");
         assertEquals(100, big.getHealth(), 0.02, "100 at level 3");
+        assertEquals(0.6, p.getLocation().getZ(), 1e-9, "and behind one that faces the player");
         assertEquals("Cutter [bar] ◆ 6s", sim.run("Cutter left"), "5.25 s at level 3 and 100");
     }
 
