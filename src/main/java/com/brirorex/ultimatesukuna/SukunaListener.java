@@ -417,7 +417,8 @@ public class SukunaListener implements Listener {
         event.setCancelled(true);
         if (!(event.getWhoClicked() instanceof Player p)) return; // fail closed
         ItemStack clicked = event.getCurrentItem();
-        if (clicked == null) return;
+        // Only the wheel's own slots are buttons, not the player's inventory below it.
+        if (clicked == null || event.getClickedInventory() != event.getInventory()) return;
 
         // Core techniques: radio buttons; Fuga & 120 unlock at level 2
         String pick = switch (clicked.getType()) {

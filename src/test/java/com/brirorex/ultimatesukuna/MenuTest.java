@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -50,6 +52,10 @@ class MenuTest {
         assertTrue(sim.run("Steve click 12", "menu Steve").contains("menu 12: spectral_arrow | ❖ INSTANT DISMANTLE | ✔ EQUIPPED"));
         sim.run("Steve click 0", "Steve click 4", "Steve click 10");
         assertEquals("Steve slot 0: end_crystal x1 ⛩ Shrine ⛩", sim.run("inv Steve"), "no item left the menu");
+        sim.player("Steve").getInventory().setItem(1, new ItemStack(Material.BARRIER));
+        sim.run("Steve click 55");
+        assertTrue(sim.run("menu Steve").contains("menu 10: netherite_sword | ❖ DISMANTLE | ✔ EQUIPPED"),
+                "a barrier of their own is no button");
         sim.run("console /awaken Steve", "Steve click 16");
         assertTrue(sim.run("menu Steve").contains("FUGA | ✔ EQUIPPED"));
         assertTrue(sim.run("Steve click 40", "menu Steve").contains("UNEQUIP | ✔ EQUIPPED"));

@@ -328,16 +328,24 @@ public class Console {
         else held.setAmount(held.getAmount() - 1);
     }
 
-    /** An uncancelled click takes the item out of the slot into the player's own inventory. */
+    /**
+     * Slots past the open inventory's size are the player's own inventory below it (size + 0 is its slot 0).
+     * An uncancelled click in the open inventory takes the item out of the slot into the player's own inventory.
+     */
     private void click(Player p, int slot) {
         Inventory inv = p.getOpenInventory();
         if (inv == null) {
             server.print(p.getName() + " has no inventory open");
             return;
         }
-        if (slot < 0 || slot >= inv.getSize()) throw new IllegalArgumentException("slots are 0-" + (inv.getSize() - 1));
+        int last = inv.getSize() + p.getInventory().getSize() - 1;
+        if (slot < 0 || slot > last) throw new IllegalArgumentException("slots are 0-" + last);
+        if (slot >= inv.getSize()) {
+            fire(new InventoryClickEvent(inv, p.getInventory(), p, slot - inv.getSize()));
+            return;
+        }
         ItemStack it = inv.getItem(slot);
-        if (fire(new InventoryClickEvent(inv, p, slot)) || it == null) return;
+        if (fire(new InventoryClickEvent(inv, inv, p, slot)) || it == null) return;
         inv.setItem(slot, null);
         p.getInventory().addItem(it);
     }
