@@ -81,7 +81,7 @@ public final class Slash {
          */
         public void faceToward(Location viewer, Location self) {
             if (!manualFace) return;
-            org.bukkit.util.Vector dir = viewer.toVector().subtract(self.toVector());
+            Vector dir = viewer.toVector().subtract(self.toVector());
             // A viewer almost on the slash gives no usable direction, so the previous orientation
             // is kept.
             if (dir.lengthSquared() < 1e-3) return;
@@ -116,21 +116,21 @@ public final class Slash {
      * Quaternion mapping local X (blade length), Y (plane height) and Z (depth)
      * to world: Z = n, X and Y perpendicular to it, then rolled in-plane around Z.
      */
-    private static Quaternionf faceQuat(org.bukkit.util.Vector n, float roll) {
+    private static Quaternionf faceQuat(Vector n, float roll) {
         // A near-vertical n is almost parallel to world up, so the cross product would vanish.
         // World X is used instead.
-        org.bukkit.util.Vector worldUp = Math.abs(n.getY()) > 0.98
-                ? new org.bukkit.util.Vector(1, 0, 0) : new org.bukkit.util.Vector(0, 1, 0);
-        org.bukkit.util.Vector bx = worldUp.clone().crossProduct(n).normalize(); // local X (right)
+        Vector worldUp = Math.abs(n.getY()) > 0.98
+                ? new Vector(1, 0, 0) : new Vector(0, 1, 0);
+        Vector bx = worldUp.clone().crossProduct(n).normalize(); // local X (right)
         // bx × by = n, so the basis is right-handed and orthonormal, as setFromNormalized
         // requires.
-        org.bukkit.util.Vector by = n.clone().crossProduct(bx).normalize();      // local Y (up)
+        Vector by = n.clone().crossProduct(bx).normalize();      // local Y (up)
         double r = Math.toRadians(roll);
         double c = Math.cos(r), si = Math.sin(r);
         // This rotates the in-plane axes by roll around n. For example, roll 90 gives lx = by and
         // ly = -bx.
-        org.bukkit.util.Vector lx = bx.clone().multiply(c).add(by.clone().multiply(si));
-        org.bukkit.util.Vector ly = by.clone().multiply(c).subtract(bx.clone().multiply(si));
+        Vector lx = bx.clone().multiply(c).add(by.clone().multiply(si));
+        Vector ly = by.clone().multiply(c).subtract(bx.clone().multiply(si));
         // JOML's constructor takes columns, so local X, Y and Z map to lx, ly and n.
         Matrix3f m = new Matrix3f(
                 (float) lx.getX(), (float) lx.getY(), (float) lx.getZ(),

@@ -40,6 +40,7 @@ import org.bukkit.event.player.PlayerToggleFlightEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
 
 public class SukunaListener implements Listener {
 
@@ -140,10 +141,10 @@ public class SukunaListener implements Listener {
                 // Creative and spectator players are skipped so their own flight permission is
                 // never taken away.
                 if (p.getGameMode() == GameMode.CREATIVE || p.getGameMode() == GameMode.SPECTATOR) continue;
-                org.bukkit.Material feet = p.getLocation().getBlock().getType();
-                org.bukkit.Material legs = p.getLocation().add(0, 1, 0).getBlock().getType();
-                boolean inFluid = feet == org.bukkit.Material.WATER || feet == org.bukkit.Material.LAVA
-                        || legs == org.bukkit.Material.WATER || legs == org.bukkit.Material.LAVA
+                Material feet = p.getLocation().getBlock().getType();
+                Material legs = p.getLocation().add(0, 1, 0).getBlock().getType();
+                boolean inFluid = feet == Material.WATER || feet == Material.LAVA
+                        || legs == Material.WATER || legs == Material.LAVA
                         || p.isInWater(); // waterlogged / landing in shallow water
                 // Allow-flight is the dash trigger. On the ground or in fluid it is revoked and
                 // the count resets. In the air it is granted only while fewer than 4 dashes are
@@ -314,7 +315,7 @@ public class SukunaListener implements Listener {
 
         if (isPressingBack(p)) {
             // back-jump: fire backwards + keep a little lift
-            org.bukkit.util.Vector back = p.getEyeLocation().getDirection().normalize().multiply(-2.3);
+            Vector back = p.getEyeLocation().getDirection().normalize().multiply(-2.3);
             // Y is overwritten, so lift stays 0.35 whatever the pitch. Horizontal speed is 2.3
             // times the look direction.
             back.setY(0.35);
@@ -325,10 +326,10 @@ public class SukunaListener implements Listener {
             return;
         }
 
-        org.bukkit.util.Vector look = p.getEyeLocation().getDirection().normalize();
+        Vector look = p.getEyeLocation().getDirection().normalize();
         // Looking level, this gives a velocity of (1.45, 0.25, 0). Looking up or down adds the
         // look's own vertical part.
-        p.setVelocity(look.multiply(1.45).add(new org.bukkit.util.Vector(0, 0.25, 0)));
+        p.setVelocity(look.multiply(1.45).add(new Vector(0, 0.25, 0)));
         p.setFallDistance(0);
         p.getWorld().playSound(p.getLocation(), Sound.ENTITY_BREEZE_SHOOT, 0.9f, 1.3f);
         // A one-element array, so the lambda can increment its own counter.
@@ -354,7 +355,7 @@ public class SukunaListener implements Listener {
         if (!event.isSneaking()) return;                 // only react to the press
         if (!data.isAwakened(p) || !brutalOn.contains(p.getUniqueId())) return;
         if (!p.isOnGround()) return;
-        p.setVelocity(new org.bukkit.util.Vector(0, 3.15, 0));
+        p.setVelocity(new Vector(0, 3.15, 0));
         p.setFallDistance(0);
         // rip up blocks in two rings below the takeoff point and fling them outward
         p.getWorld().playSound(p.getLocation(), Sound.ENTITY_GENERIC_EXPLODE, 1.6f, 0.6f);
@@ -377,7 +378,7 @@ public class SukunaListener implements Listener {
                 // A thrown block that cannot land drops no item.
                 fb.setDropItem(false);
                 fb.setHurtEntities(false);
-                fb.setVelocity(new org.bukkit.util.Vector(Math.cos(ang) * 0.75, 0.55 + Math.random() * 0.35, Math.sin(ang) * 0.75));
+                fb.setVelocity(new Vector(Math.cos(ang) * 0.75, 0.55 + Math.random() * 0.35, Math.sin(ang) * 0.75));
                 // Cleared after the falling block has copied its data. The false flag skips
                 // physics updates to neighbouring blocks.
                 b.setType(Material.AIR, false);

@@ -16,13 +16,20 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
+import org.bukkit.SoundCategory;
 import org.bukkit.block.Block;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Display;
+import org.bukkit.entity.EnderCrystal;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.FallingBlock;
+import org.bukkit.entity.Hanging;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -40,8 +47,8 @@ public final class Techniques {
     private Techniques() {}
 
     // per-technique cooldowns, plus a global lock that blocks every technique
-    private static final java.util.Map<java.util.UUID, java.util.Map<String, Long>> COOLDOWNS = new java.util.HashMap<>();
-    private static final java.util.Map<java.util.UUID, Long> GLOBAL_LOCK = new java.util.HashMap<>();
+    private static final Map<UUID, Map<String, Long>> COOLDOWNS = new HashMap<>();
+    private static final Map<UUID, Long> GLOBAL_LOCK = new HashMap<>();
 
     /** Gate a technique. key = technique id, ms = its own cooldown. Returns
      *  false (and shows the player a live counter) while anything's locked. */
@@ -50,12 +57,12 @@ public final class Techniques {
         Long gl = GLOBAL_LOCK.get(p.getUniqueId());
         if (gl != null && now < gl) {
             // Rounds up to whole seconds: 1500 ms left shows "2s", and 1 ms left shows "1s".
-            p.sendActionBar(net.kyori.adventure.text.Component.text("§0◆ " + ((gl - now) / 1000 + 1) + "s")); return false;
+            p.sendActionBar(Component.text("§0◆ " + ((gl - now) / 1000 + 1) + "s")); return false;
         }
-        java.util.Map<String, Long> mine = COOLDOWNS.computeIfAbsent(p.getUniqueId(), k -> new java.util.HashMap<>());
+        Map<String, Long> mine = COOLDOWNS.computeIfAbsent(p.getUniqueId(), k -> new HashMap<>());
         Long t = mine.get(key);
         if (t != null && now < t) {
-            p.sendActionBar(net.kyori.adventure.text.Component.text("§0◆ " + ((t - now) / 1000 + 1) + "s")); return false;
+            p.sendActionBar(Component.text("§0◆ " + ((t - now) / 1000 + 1) + "s")); return false;
         }
         // With ms 0, nothing is stored, so the technique has no cooldown of its own. A
         // still-running earlier entry under the same key blocks it anyway.
@@ -68,9 +75,9 @@ public final class Techniques {
     }
 
     // per-player counter, advanced on each use
-    private static final java.util.Map<java.util.UUID, Integer> CYCLE_AT = new java.util.HashMap<>();
-    private static final java.util.Map<java.util.UUID, Integer> PAIR_TOGGLE = new java.util.HashMap<>();
-    private static final java.util.Map<java.util.UUID, Integer> PATTERN_AT = new java.util.HashMap<>();
+    private static final Map<UUID, Integer> CYCLE_AT = new HashMap<>();
+    private static final Map<UUID, Integer> PAIR_TOGGLE = new HashMap<>();
+    private static final Map<UUID, Integer> PATTERN_AT = new HashMap<>();
     public static final int CLEAVE_MIN = 5;
     public static final int CLEAVE_MAX = 100;
 
@@ -88,22 +95,22 @@ public final class Techniques {
     }
 
     /** block types a cut never removes. */
-    private static boolean unbreakable(org.bukkit.Material m) {
-        return m == org.bukkit.Material.BEDROCK || m == org.bukkit.Material.BARRIER
-                || m == org.bukkit.Material.REINFORCED_DEEPSLATE
-                || m == org.bukkit.Material.END_PORTAL || m == org.bukkit.Material.END_PORTAL_FRAME
-                || m == org.bukkit.Material.COMMAND_BLOCK;
+    private static boolean unbreakable(Material m) {
+        return m == Material.BEDROCK || m == Material.BARRIER
+                || m == Material.REINFORCED_DEEPSLATE
+                || m == Material.END_PORTAL || m == Material.END_PORTAL_FRAME
+                || m == Material.COMMAND_BLOCK;
     }
 
     /** remove nearby non-living clutter: armor stands, end crystals, dropped items,
      *  item frames, vehicles and hanging entities. */
     private static void shredEntities(Player p, Location at, double r) {
-        for (org.bukkit.entity.Entity e : at.getWorld().getNearbyEntities(at, r, r, r)) {
+        for (Entity e : at.getWorld().getNearbyEntities(at, r, r, r)) {
             if (e == p || e instanceof Player || e instanceof LivingEntity) continue;
-            if (e instanceof org.bukkit.entity.ArmorStand || e instanceof org.bukkit.entity.EnderCrystal
-                    || e instanceof org.bukkit.entity.Item || e instanceof org.bukkit.entity.ItemFrame
-                    || e instanceof org.bukkit.entity.Vehicle || e instanceof org.bukkit.entity.Hanging) {
-                at.getWorld().spawnParticle(org.bukkit.Particle.CRIT, e.getLocation(), 6, 0.2, 0.2, 0.2, 0.1, null, true);
+            if (e instanceof ArmorStand || e instanceof EnderCrystal
+                    || e instanceof Item || e instanceof ItemFrame
+                    || e instanceof Vehicle || e instanceof Hanging) {
+                at.getWorld().spawnParticle(Particle.CRIT, e.getLocation(), 6, 0.2, 0.2, 0.2, 0.1, null, true);
                 e.remove();
             }
         }
@@ -113,7 +120,7 @@ public final class Techniques {
     private static void voiceline(Player p, String key) {
         // The namespaced key is resolved by the client's resource pack.
         try { p.getWorld().playSound(p.getLocation(), "sukuna:" + key,
-                org.bukkit.SoundCategory.MASTER, 4f, 1f); }
+                SoundCategory.MASTER, 4f, 1f); }
         catch (Throwable ignored) {}
     }
 

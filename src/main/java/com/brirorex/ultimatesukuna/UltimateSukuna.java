@@ -56,9 +56,9 @@ public class UltimateSukuna extends JavaPlugin {
             NamespacedKey key = new NamespacedKey(this, "cursed_finger_recipe");
             ShapedRecipe recipe = new ShapedRecipe(key, createFingerItem());
             recipe.shape("GRG", "RFR", "GRG");
-            recipe.setIngredient('G', org.bukkit.Material.GOLD_INGOT);
-            recipe.setIngredient('R', org.bukkit.Material.RED_DYE);
-            recipe.setIngredient('F', org.bukkit.Material.FERMENTED_SPIDER_EYE);
+            recipe.setIngredient('G', Material.GOLD_INGOT);
+            recipe.setIngredient('R', Material.RED_DYE);
+            recipe.setIngredient('F', Material.FERMENTED_SPIDER_EYE);
             getServer().addRecipe(recipe);
         } catch (Throwable t) {
             getLogger().warning("Could not register Cursed Finger recipe: " + t);
