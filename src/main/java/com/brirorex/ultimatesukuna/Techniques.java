@@ -187,10 +187,8 @@ public final class Techniques {
         double damage = chant ? 75.0 : baseDmg;
         double length = chant ? 55.0 : 40.0;
         double thick = chant ? 0.55 : 0.4;
-        final int pattern = 1;
         float[] rolls = {50f, 130f};
-        // pattern is fixed at 1, so cutReach is always 2.0.
-        double cutReach = switch (pattern) { case 0 -> 2.5; case 1 -> 2.0; default -> 1.5; };
+        double cutReach = 2.0;
         Vector dir = p.getEyeLocation().getDirection().normalize();
         Location start = p.getEyeLocation().add(dir.clone().multiply(2.0));
         p.getWorld().playSound(p.getLocation(), Sound.ENTITY_PLAYER_ATTACK_SWEEP, 1.4f, chant ? 0.6f : 1.5f);
@@ -321,8 +319,8 @@ public final class Techniques {
 
     /** step the selected Cleave damage up or down, clamped to CLEAVE_MIN..CLEAVE_MAX. */
     public static void adjustCleave(Player p, int dir) {
-        // dir is multiplied by one, so a dir beyond ±1 moves several steps.
-        int now = cleaveDamage(p) + dir * 1;
+        // A dir beyond ±1 moves several steps.
+        int now = cleaveDamage(p) + dir;
         now = Math.max(CLEAVE_MIN, Math.min(CLEAVE_MAX, now));
         CLEAVE_DMG.put(p.getUniqueId(), now);
         String msg = now >= CLEAVE_MAX ? "§0MAX DAMAGE OUTPUT"
@@ -342,7 +340,7 @@ public final class Techniques {
         // The selected damage is always at least CLEAVE_MIN, so this never goes below the base.
         // Each point above 5 adds 50 ms. Level 2 at 30 gives 500 + 25 × 50 = 1750 ms, and level 3
         // at 100 gives 500 + 95 × 50 = 5250 ms.
-        long ccd = base + (dmgSel - 5) * 50L;   // higher damage, longer cooldown
+        long ccd = base + (dmgSel - CLEAVE_MIN) * 50L;   // higher damage, longer cooldown
         // The cooldown is taken before the ray trace, so a Cleave that finds no one still costs
         // it. Instant Dismantle checks for a target first.
         if (!ready(p, "cleave", ccd)) return;
@@ -350,7 +348,6 @@ public final class Techniques {
         RayTraceResult rt = p.getWorld()
                 .rayTraceEntities(eye, eye.getDirection(), 5.0, 0.6, e -> e != p && e instanceof LivingEntity);
         if (rt != null && rt.getHitEntity() instanceof LivingEntity target) {
-            double damage = dmgSel;
             Location tLoc = target.getLocation();
             Vector mobFacing = tLoc.getDirection().normalize();
             Vector toPlayer = p.getLocation().toVector().subtract(tLoc.toVector()).normalize();
@@ -392,7 +389,7 @@ public final class Techniques {
                 p.addPotionEffect(new PotionEffect(PotionEffectType.DARKNESS, 8, 0, false, false, false));
             } catch (Throwable ignored) {}
             // Damage comes last, after the teleport and effects.
-            pierce(p, target, damage);
+            pierce(p, target, dmgSel);
             return;
         }
         p.sendActionBar(Component.text("§0—"));
@@ -435,7 +432,6 @@ public final class Techniques {
                     Vector dir = p.getEyeLocation().getDirection().normalize();
                     Location hand = p.getEyeLocation().add(dir.clone().multiply(1.8));
                     double grow = Math.min(1.0, t / 40.0);
-                    dir.clone().crossProduct(new Vector(0, 1, 0)).normalize();
                     for (double d = -0.8; d <= 1.2 * grow; d += 0.2) {
                         Location seg = hand.clone().add(dir.clone().multiply(d));
                         // The +0.01 keeps the divisor above zero. At t = 1, grow is 0.025, so the
