@@ -46,18 +46,18 @@ public final class Slash {
      */
     public static final class Blade {
         /**
-         * white is the core plane and red the rim plane, whatever blocks they actually use.
+         * The core plane and the rim plane behind it.
          */
-        BlockDisplay white, red;
+        BlockDisplay core, rim;
         float roll;
         // local sizes per plane (x along blade, y = height, z = depth)
-        double wx, wy, wz;   // white (core), centered
-        double rx, ry, rz;   // red (rim)
+        double coreX, coreY, coreZ;   // core, centered
+        double rimX, rimY, rimZ;
         /**
          * This is the rim centre's offset along local depth. It is negative, which puts the rim
          * behind the core.
          */
-        double rOffZ;
+        double rimOffZ;
         /**
          * This is fixed at creation from MANUAL, and faceToward does nothing unless it is set.
          */
@@ -66,13 +66,13 @@ public final class Slash {
         public void remove() {
             // The null and validity checks let remove run more than once, for example by the
             // scheduled cleanup after the caller already removed the blade.
-            if (white != null && white.isValid()) white.remove();
-            if (red != null && red.isValid()) red.remove();
+            if (core != null && core.isValid()) core.remove();
+            if (rim != null && rim.isValid()) rim.remove();
         }
 
         public void move(Location at) {
-            if (red != null && red.isValid()) red.teleport(at);
-            if (white != null && white.isValid()) white.teleport(at);
+            if (rim != null && rim.isValid()) rim.teleport(at);
+            if (core != null && core.isValid()) core.teleport(at);
         }
 
         /**
@@ -86,18 +86,18 @@ public final class Slash {
             // is kept.
             if (dir.lengthSquared() < 1e-3) return;
             Quaternionf face = faceQuat(dir.normalize(), roll);
-            Slash.applyTransform(white, face, wx, wy, wz, 0);
+            Slash.applyTransform(core, face, coreX, coreY, coreZ, 0);
             // The rim offset is rotated with the plane, so the rim stays behind the core along the
             // new facing.
-            Slash.applyTransform(red, face, rx, ry, rz, rOffZ);
+            Slash.applyTransform(rim, face, rimX, rimY, rimZ, rimOffZ);
         }
 
         public boolean valid() {
-            return white != null && white.isValid();
+            return core != null && core.isValid();
         }
     }
 
-    // Re-apply the rotated bounds transform (self-centered; red offset along new depth axis).
+    // Re-apply the rotated bounds transform (self-centered; rim offset along new depth axis).
     private static void applyTransform(BlockDisplay bd, Quaternionf rot,
                                        double x, double y, double z, double offZ) {
         if (bd == null || !bd.isValid()) return;
@@ -189,27 +189,27 @@ public final class Slash {
         // Rim is larger than the core by this amount in length and height.
         double borderW = width * 0.42;
         // core = 80% of the height
-        double whiteScale = 0.8;
-        double whiteW = width * whiteScale;
-        double whiteDepth = whiteW * 0.45;
+        double coreScale = 0.8;
+        double coreHeight = width * coreScale;
+        double coreDepth = coreHeight * 0.45;
         double gap = width * 0.3;                  // space between core and rim
         // For example, with width 2 the core depth is 0.72, the gap 0.6 and the rim depth 0.7.
-        // That gives redBack = 0.36 + 0.6 + 0.35 = 1.31, and the rim's front face sits 0.6 behind
+        // That gives rimBack = 0.36 + 0.6 + 0.35 = 1.31, and the rim's front face sits 0.6 behind
         // the core's back face.
-        double redBack = whiteDepth / 2 + gap + width * 0.35 / 2; // rim centre offset behind the core centre
+        double rimBack = coreDepth / 2 + gap + width * 0.35 / 2; // rim centre offset behind the core centre
 
         Blade blade = new Blade();
         blade.roll = roll;
         // For example, length 10 and width 2 give a rim of 10.84 x 2.84 x 0.7 and a core of 10 x
         // 1.6 x 0.72.
-        blade.rx = length + borderW; blade.ry = width + borderW; blade.rz = width * 0.35;
-        blade.rOffZ = -redBack;
-        blade.wx = length; blade.wy = whiteW; blade.wz = whiteDepth;
+        blade.rimX = length + borderW; blade.rimY = width + borderW; blade.rimZ = width * 0.35;
+        blade.rimOffZ = -rimBack;
+        blade.coreX = length; blade.coreY = coreHeight; blade.coreZ = coreDepth;
 
         // MANUAL is read once here, so beginManual and endManual must surround the create call.
         blade.manualFace = MANUAL.get();
-        blade.red = slab(at, rim, roll, blade.rx, blade.ry, blade.rz, 0, 0, -redBack, blade.manualFace);
-        blade.white = slab(at, core, roll, blade.wx, blade.wy, blade.wz, 0, 0, 0, blade.manualFace);
+        blade.rim = slab(at, rim, roll, blade.rimX, blade.rimY, blade.rimZ, 0, 0, -rimBack, blade.manualFace);
+        blade.core = slab(at, core, roll, blade.coreX, blade.coreY, blade.coreZ, 0, 0, 0, blade.manualFace);
         return blade;
     }
 

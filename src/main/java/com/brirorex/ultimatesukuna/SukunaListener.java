@@ -447,10 +447,10 @@ public class SukunaListener implements Listener {
         }
 
         // Toggles: all but Brutal Launch unlock at level 2; reopen to show the new state
-        int lv2 = data.getLevel(p.getUniqueId());
+        int lv = data.getLevel(p.getUniqueId());
         switch (clicked.getType()) {
             case MAGMA_CREAM -> {
-                if (lv2 < 2) { p.sendActionBar(Component.text("§0Malicious unlocks at level 2")); return; }
+                if (lv < 2) { p.sendActionBar(Component.text("§0Malicious unlocks at level 2")); return; }
                 toggle(maliciousOn, p, "§4Malicious");
                 // Applies or removes the effect to match the state just toggled.
                 data.applyMalicious(p, maliciousOn.contains(p.getUniqueId()));
@@ -458,11 +458,11 @@ public class SukunaListener implements Listener {
             }
             case PISTON -> { toggle(brutalOn, p, "§4Brutal Launch"); openGui(p); }
             case FEATHER -> {
-                if (lv2 < 2) { p.sendActionBar(Component.text("§0Graceful Landing unlocks at level 2")); return; }
+                if (lv < 2) { p.sendActionBar(Component.text("§0Graceful Landing unlocks at level 2")); return; }
                 toggle(gracefulOn, p, "§4Graceful Landing"); openGui(p);
             }
             case NETHERITE_SCRAP -> {
-                if (lv2 < 2) { p.sendActionBar(Component.text("§0Block-breaking unlocks at level 2")); return; }
+                if (lv < 2) { p.sendActionBar(Component.text("§0Block-breaking unlocks at level 2")); return; }
                 // Stored in DataManager, not in toggles.yml.
                 boolean now = !data.isPowerBreak(p.getUniqueId());
                 data.setPowerBreak(p.getUniqueId(), now);

@@ -205,8 +205,8 @@ public final class Techniques {
             Slash.Blade b = Slash.create(start, dir, r, length, thick, plugin.data.getRimBlock(p.getUniqueId()),
                     plugin.data.getCoreBlock(p.getUniqueId(), "dismantle"));
             try {
-                if (b.white != null) b.white.setViewRange(200f);
-                if (b.red != null) b.red.setViewRange(200f);
+                if (b.core != null) b.core.setViewRange(200f);
+                if (b.rim != null) b.rim.setViewRange(200f);
             } catch (Throwable ignored) {}
             blades.add(b);
         }
@@ -602,9 +602,9 @@ public final class Techniques {
                     d.setViewRange(90f);
                     d.setInterpolationDelay(0);
                     d.setInterpolationDuration(16);
-                    float g = 6f;
-                    d.setTransformation(new Transformation(new Vector3f(-g / 2f, -g / 2f, -g / 2f),
-                            new Quaternionf(), new Vector3f(g, g, g), new Quaternionf()));
+                    float size = 6f;
+                    d.setTransformation(new Transformation(new Vector3f(-size / 2f, -size / 2f, -size / 2f),
+                            new Quaternionf(), new Vector3f(size, size, size), new Quaternionf()));
                 });
                 ringBlocks.add(bd);
             }
@@ -646,15 +646,15 @@ public final class Techniques {
                 smokeBlocks.add(bd);
             }
             // push the smoke outward and up while it grows
-            final float smokeG = 9f;
+            final float smokeSize = 9f;
             for (int i = 0; i < smokeBlocks.size(); i++) {
                 BlockDisplay bd = smokeBlocks.get(i);
                 if (!bd.isValid()) continue;
                 double[] dv = smokeDir.get(i);
                 bd.teleport(at.clone().add(dv[0] * radius * 1.4, 8.0, dv[1] * radius * 1.4));
                 bd.setInterpolationDelay(0);
-                bd.setTransformation(new Transformation(new Vector3f(-smokeG / 2f, -smokeG / 2f, -smokeG / 2f),
-                        new Quaternionf(), new Vector3f(smokeG, smokeG, smokeG), new Quaternionf()));
+                bd.setTransformation(new Transformation(new Vector3f(-smokeSize / 2f, -smokeSize / 2f, -smokeSize / 2f),
+                        new Quaternionf(), new Vector3f(smokeSize, smokeSize, smokeSize), new Quaternionf()));
             }
             at.getWorld().spawnParticle(Particle.LARGE_SMOKE, at, 160, radius * 0.6, 4.0, radius * 0.6, 0.02, null, true);
             at.getWorld().spawnParticle(Particle.ASH, at, 200, radius * 0.6, 4.0, radius * 0.6, 0.02, null, true);
@@ -722,13 +722,13 @@ public final class Techniques {
         p.getWorld().playSound(p.getLocation(), Sound.ENTITY_WITHER_SPAWN, 1.4f, 0.5f);
         p.getWorld().playSound(p.getLocation(), Sound.ENTITY_PLAYER_ATTACK_SWEEP, 2.0f, 0.4f);
         p.getWorld().playSound(p.getLocation(), Sound.ENTITY_ENDER_DRAGON_GROWL, 1.2f, 0.6f);
-        final double gLen = 200.0;
-        final double gThick = 1.6;
-        Slash.Blade blade = Slash.create(start, dir, 0f, gLen, gThick, plugin.data.getRimBlock(p.getUniqueId(), "120"),
+        final double length = 200.0;
+        final double thick = 1.6;
+        Slash.Blade blade = Slash.create(start, dir, 0f, length, thick, plugin.data.getRimBlock(p.getUniqueId(), "120"),
                 plugin.data.getCoreBlock(p.getUniqueId(), "120"));
         try {
-            if (blade.white != null) blade.white.setViewRange(500f);
-            if (blade.red != null) blade.red.setViewRange(500f);
+            if (blade.core != null) blade.core.setViewRange(500f);
+            if (blade.rim != null) blade.rim.setViewRange(500f);
         } catch (Throwable ignored) {}
         new BukkitRunnable() {
             Location point = start.clone();
