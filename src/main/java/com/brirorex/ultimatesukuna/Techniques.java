@@ -56,13 +56,13 @@ public final class Techniques {
         long now = System.currentTimeMillis();
         Long gl = GLOBAL_LOCK.get(p.getUniqueId());
         if (gl != null && now < gl) {
-            // Rounds up to whole seconds: 1500 ms left shows "2s", and 1 ms left shows "1s".
-            p.sendActionBar(Component.text("§0◆ " + ((gl - now) / 1000 + 1) + "s")); return false;
+            // Rounds up to whole seconds: 1500 ms left shows "2s", 3000 ms "3s" and 1 ms "1s".
+            p.sendActionBar(Component.text("§0◆ " + ((gl - now + 999) / 1000) + "s")); return false;
         }
         Map<String, Long> mine = COOLDOWNS.computeIfAbsent(p.getUniqueId(), k -> new HashMap<>());
         Long t = mine.get(key);
         if (t != null && now < t) {
-            p.sendActionBar(Component.text("§0◆ " + ((t - now) / 1000 + 1) + "s")); return false;
+            p.sendActionBar(Component.text("§0◆ " + ((t - now + 999) / 1000) + "s")); return false;
         }
         // With ms 0, nothing is stored, so the technique has no cooldown of its own. A
         // still-running earlier entry under the same key blocks it anyway.
